@@ -100,7 +100,7 @@ public class UpdateTaskFragment extends SherlockDialogFragment {
 	 * 显示更新确认界面
 	 */
 	public void showConfirmView() {
-		setTitle("有新版本"+(mUpdateInfo.length > 4 ? "（更新大小："+mUpdateInfo[3]+"）" : "" )+"，是否更新？");
+		setTitle("有新版本"+(mUpdateInfo.length > 3 ? "（更新大小："+mUpdateInfo[3]+"）" : "" )+"，是否更新？");
 		getView().findViewById(R.id.dialog_buttons).setVisibility(View.VISIBLE);
 	}
 	

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.View;
 
 import com.netease.y3.R;
@@ -140,9 +139,9 @@ public class DataMap extends View {
 				float rate = (float) datas[i] / 100;
 
 				vectors[2 * i] = mCircleX + mRadius * rate
-						* FloatMath.cos(cosx);
+						* (float) Math.cos(cosx);
 				vectors[2 * i + 1] = mCircleY + mRadius * rate
-						* FloatMath.sin(cosx);
+						* (float) Math.sin(cosx);
 			}
 			return vectors;
 		}

@@ -1,0 +1,65 @@
+package com.netease.y3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+
+/**
+ * Drives the app as a user does: started from the launcher, then from screen to screen. The
+ * app's AsyncTasks run on a paused executor so each step can wait until they are all done.
+ */
+public class App {
+    final PausedExecutorService tasks = new PausedExecutorService();
+
+    public App() {
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+    }
+
+    /** Runs the queued AsyncTasks and main-looper work until nothing is left. */
+    public void settle() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (tasks.runAll() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** Starts WelcomeActivity from the launcher and returns it once its start-up work is done. */
+    public WelcomeActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+        settle();
+        return welcome;
+    }
+
+    /** Starts the activity the given one asked for last, as the system would. */
+    public <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName()))
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** From the launcher to the main screen, through the welcome screen's delay. */
+    public MainActivity toMain() {
+        WelcomeActivity welcome = launch();
+        wait(1500);
+        return next(welcome, MainActivity.class);
+    }
+}
