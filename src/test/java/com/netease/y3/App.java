@@ -11,7 +11,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+
+import stubserver.StubServer;
 
 /**
  * Drives the app as a user does: started from the launcher, then from screen to screen. The
@@ -19,6 +24,22 @@ import java.time.Duration;
  */
 public class App {
     final PausedExecutorService tasks = new PausedExecutorService();
+    static StubServer stub;
+    static File folder;
+
+    /** The stand-in update server and collector, on the port the JVM's proxy settings name. */
+    public static StubServer stub() throws IOException {
+        if (folder == null)
+            folder = Files.createTempDirectory("stub").toFile();
+        if (stub == null)
+            stub = new StubServer(Integer.getInteger("http.proxyPort"), folder);
+        return stub;
+    }
+
+    public static void stopStub() {
+        stub.stop();
+        stub = null;
+    }
 
     public App() {
         ShadowPausedAsyncTask.overrideExecutor(tasks);

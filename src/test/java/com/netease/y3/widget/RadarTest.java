@@ -1,0 +1,26 @@
+package com.netease.y3.widget;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import com.netease.y3.Y3Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadarTest {
+
+    @Test
+    public void theFirstValueIsAtTheTopAndTheRestGoRoundTheCentre() {
+        DataMapDrawable drawable = new DataMapDrawable(50, new float[] {100, 100, 0, 0, 50});
+        assertArrayEquals(new float[] {50, 0, 2.45f, 34.55f, 50, 50, 50, 50, 73.78f, 42.27f}, drawable.points, 0.01f);
+
+        Y3Application.DEVICE_DENSITY = 2.1f;
+        DataMap map = new DataMap(RuntimeEnvironment.getApplication());
+        map.setValues(new float[] {100, 100, 0, 0, 0});
+        assertArrayEquals(new float[] {169.6f, 65.6f, 279.16f, 145.2f, 169.6f, 180.8f, 169.6f, 180.8f, 169.6f, 180.8f}, map.points, 0.01f);
+        Y3Application.DEVICE_DENSITY = 1.0f;
+    }
+}
