@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.view.MenuItem;
 
 /**
  * 关于: the app's name and version.
@@ -17,7 +16,6 @@ public class AboutActivity extends SherlockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setTheme(R.style.Theme_Y3);
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		String version = "";
 		try {
 			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -30,14 +28,5 @@ public class AboutActivity extends SherlockActivity {
 		about.setBackgroundResource(R.drawable.bg_about);
 		about.setText(getString(R.string.app_name) + "\n" + getString(R.string.about_version, version));
 		setContentView(about);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

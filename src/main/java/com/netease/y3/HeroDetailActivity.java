@@ -3,9 +3,6 @@ package com.netease.y3;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.view.MenuItem;
 import com.netease.y3.db.DataReader;
 import com.netease.y3.db.UnitTable;
 
@@ -15,31 +12,17 @@ import java.util.ArrayList;
  * Hosts HeroDetailFragment for the hero row given as the intent's extras, after its spells are
  * read as Bundles.
  */
-public class HeroDetailActivity extends SherlockFragmentActivity {
+public class HeroDetailActivity extends UpActivity {
 	static final String[] SPELL_KEYS = { UnitTable.COL_SPELL_0, UnitTable.COL_SPELL_1,
 			UnitTable.COL_SPELL_2, UnitTable.COL_SPELL_3, UnitTable.COL_P_SPELL };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setTheme(R.style.Theme_Y3);
 		super.onCreate(savedInstanceState);
 		Bundle hero = getIntent().getExtras();
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.setDisplayHomeAsUpEnabled(true);
-		actionBar.setHomeButtonEnabled(true);
-		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_actionbar));
-		actionBar.setTitle(hero.getString(UnitTable.COL_NAME));
+		getSupportActionBar().setTitle(hero.getString(UnitTable.COL_NAME));
 		if (savedInstanceState == null)
 			new QuerySpells().execute(hero);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	class QuerySpells extends AsyncTask<Bundle, Void, Bundle> {

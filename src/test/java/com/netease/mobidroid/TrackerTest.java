@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.HandlerThread;
 
 import com.netease.y3.App;
@@ -44,6 +45,9 @@ public class TrackerTest {
     public void freshTracker() throws IOException {
         drain();
         ReflectionHelpers.setStaticField(DATracker.class, "instance", null);
+        EventStore old = ReflectionHelpers.getStaticField(EventStore.class, "instance");
+        if (old != null)
+            ((SQLiteDatabase) ReflectionHelpers.getField(old, "database")).close();
         ReflectionHelpers.setStaticField(EventStore.class, "instance", null);
         context.deleteDatabase(TrackerConstants.databaseFileName);
         store = EventStore.getInstance(context);

@@ -32,7 +32,9 @@ public class StartTest {
         assertEquals(1, prefs.getInt(Config.KEY_INIT, 0));
         assertEquals(Config.Y_DB_VERSION, prefs.getInt(Config.KEY_DB_VERSION, 0));
         assertEquals(db.getAbsolutePath(), Y3Application.DB_FILE);
-        assertEquals(3, DataReader.getReader(welcome).getAllHeros().size());
+        DataReader reader = DataReader.getReader(welcome);
+        assertEquals(3, reader.getAllHeros().size());
+        reader.close();
 
         app.wait(1500);
         app.next(welcome, MainActivity.class);
