@@ -33,12 +33,15 @@ public class FileUtil {
 		int realLength;
 		byte[] buffer = new byte[BUF_SIZE];
 		// The loop stops on read() returning 0 as well as -1 at end of stream.
-		while ((realLength = is.read(buffer)) > 0) {
-			out.write(buffer, 0, realLength);
+		try {
+			while ((realLength = is.read(buffer)) > 0) {
+				out.write(buffer, 0, realLength);
+			}
+		} finally {
+			// Both streams are closed, also when an exception is thrown.
+			is.close();
+			out.close();
 		}
-		// Both streams are closed only on success; if an exception is thrown, they stay open.
-		is.close();
-		out.close();
 		return dest;
 	}
 
@@ -143,9 +146,14 @@ public class FileUtil {
 			throws IOException {
 		InputStream is;
 		Debug.i("try to get image: "+uri);
-		is = (InputStream) context.getAssets().open(uri, AssetManager.ACCESS_UNKNOWN);
-		// AssetManager.open throws when the asset is missing rather than returning null, so this
-		// branch runs only if open returned null.
+		try {
+			is = (InputStream) context.getAssets().open(uri, AssetManager.ACCESS_UNKNOWN);
+		} catch (IOException e) {
+			// AssetManager.open throws when the asset is missing; an image that an update has
+			// added is then looked for in the files directory, and null is returned if it is not
+			// there either.
+			is = null;
+		}
 		if (is==null) {
 			File resource = null;
 			if (Func.isExternalStorageReadable()) {

@@ -59,9 +59,10 @@ public final class DATracker {
      */
     public static synchronized DATracker enableTracker(final Activity activity, String appKey, String appVersion,
                                                                String appChannel) {
-        // Only the first call with a non-null activity creates the instance; later calls return it
-        // unchanged and ignore their new key, version and channel.
-        if (instance == null && activity != null) {
+        // Only a call with a non-null activity creates the instance, and only while there is none
+        // with a handler; later calls return it unchanged and ignore their new key, version and
+        // channel.
+        if ((instance == null || instance.handler == null) && activity != null) {
             // The application context is kept rather than the activity, so the background handler
             // does not hold the activity alive.
             instance = new DATracker(activity.getApplicationContext(), appKey,

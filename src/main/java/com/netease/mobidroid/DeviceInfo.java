@@ -95,7 +95,7 @@ public class DeviceInfo {
     }
 
     public static String getNetworkType(final Context context) {
-        final String permissionName = "android.permission.ACCESS_WIFI_STATE";
+        final String permissionName = "android.permission.ACCESS_NETWORK_STATE";
         final int hasAppPermission = context.getPackageManager().
             checkPermission(permissionName,  context.getPackageName());
         String networkIdentifier = null;
@@ -116,7 +116,7 @@ public class DeviceInfo {
         } else {
             Log.i(DeviceInfo.class.getSimpleName(),
                     "Failed to get network type due to Application does not have permission" +
-                        " ACCESS_WIFI_STATE." );
+                        " ACCESS_NETWORK_STATE." );
         }
 
         // Null without the permission, which the header writes as JSON null.

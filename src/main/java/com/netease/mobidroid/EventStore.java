@@ -303,8 +303,10 @@ public class EventStore {
 
     boolean deleteDatabase(Context context) {
         synchronized (EventStore.class) {
-            // Clearing the instance first makes the next getInstance reopen a fresh database.
+            // Clearing the instance first makes the next getInstance reopen a fresh database; the
+            // open handle is closed before its file is deleted.
             instance = null;
+            database.close();
             return context.deleteDatabase("mobidroid.sqlite");
         }
     }

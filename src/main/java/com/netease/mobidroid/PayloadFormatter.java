@@ -23,8 +23,8 @@ public class PayloadFormatter {
         // other replacements.
         result = result.replace("\\", "\\\\");
         result = result.replace("\"", "\\\"");
-        // Single quotes get a backslash too, though JSON strings don't need one.
-        result = result.replace("\'", "\\'");
+        // Single quotes become a unicode escape, which JSON allows, unlike a backslash quote.
+        result = result.replace("\'", "\\u0027");
         result = result.replace("\n", "\\n");
         result = result.replace("\t", "\\t");
         result = result.replace("\b", "\\b");
@@ -138,13 +138,13 @@ public class PayloadFormatter {
         String osVersionValue = DeviceInfo.getDeviceOsVersion();
         sb.append(formatStringField(TrackerConstants.deviceOsVersionKey, osVersionValue, false));
         String modelValue = DeviceInfo.getDeviceModel();
-        sb.append(formatStringField(TrackerConstants.deviceModelKey, modelValue, false));
+        sb.append(formatStringField(TrackerConstants.deviceModelKey, escapeJson(modelValue), false));
         String macValue = DeviceInfo.getMacAddress(context);
         sb.append(formatStringField(TrackerConstants.deviceMacAddrKey, macValue, false));
         String resolutionValue = DeviceInfo.getScreenResolution(context);
         sb.append(formatStringField(TrackerConstants.deviceResolutionKey, resolutionValue, false));
         String carrierValue = DeviceInfo.getCarrier(context);
-        sb.append(formatStringField(TrackerConstants.deviceCarrierKey, carrierValue, false));
+        sb.append(formatStringField(TrackerConstants.deviceCarrierKey, escapeJson(carrierValue), false));
         String networkValue = DeviceInfo.getNetworkType(context);
         sb.append(formatStringField(TrackerConstants.deviceNetworkKey, networkValue, false));
         String languageValue = DeviceInfo.getLocaleLanguage();
@@ -256,12 +256,11 @@ public class PayloadFormatter {
             final Set<String> keySet = hashMap.keySet();
             for (String key: keySet) {
                 String myKey = key;
-                // A null key becomes the text null, but the lookup below then uses that text, not
-                // the null key.
+                // A null key is written as the text null; its value is still looked up by the key.
                 myKey = (myKey == null) ? "null" : myKey;
                 // Every value must be a String or null; any other type throws ClassCastException
                 // here.
-                String myValue = (String) hashMap.get(myKey);
+                String myValue = (String) hashMap.get(key);
                 myValue = (myValue == null) ? "null" : myValue;
                 // Null values come out as the quoted string "null", not JSON null.
                 sb.append(formatStringField(escapeJson(myKey), escapeJson(myValue), firstValue));

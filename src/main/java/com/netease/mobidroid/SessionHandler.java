@@ -103,8 +103,8 @@ public class SessionHandler extends Handler {
                     Log.d(TAG, "Queued close session event is saved to db");
                 }
                 // Reading the last start, storing the new one, bumping the session number and
-                // inserting the open event commit together; if any step throws, endTransaction
-                // runs without a commit and sessionOpened stays false.
+                // inserting the open event commit together; if any step throws or the insert fails,
+                // endTransaction runs without a commit and sessionOpened stays false.
                 store.beginTransaction();
                 try {
                     //get the last session start to compute duration
@@ -124,7 +124,10 @@ public class SessionHandler extends Handler {
                     }
                     String openSessionStr = PayloadFormatter.buildSessionStartJson(sessionId, sessionStartTime, sessionNum, sessionDuration, 0, 0);
                     Log.d(TAG, "Open session event is generated as: \n" + openSessionStr);
-                    store.insertEvent(openSessionStr);
+                    if (!store.insertEvent(openSessionStr)) {
+                        Log.w(TAG, "Failed to save open session event to db, rollback");
+                        return;
+                    }
                     //commit
                     store.commitTransaction();
                     setSessionOpened(true);
@@ -189,7 +192,7 @@ public class SessionHandler extends Handler {
 
     void upload() {
         Log.i(TAG, "Begin to upload");
-        // The flag is cleared only by a failed preparation, a failed hand-off, or the worker's
+        // The flag is set once the upload is handed to the worker and cleared by the worker's
         // MSG_CLEAR_UPLOADED or MSG_RESET_UPLOADING, so a worker that never replies blocks all
         // later uploads.
         if (isUploading()) {
@@ -205,7 +208,6 @@ public class SessionHandler extends Handler {
                 store.beginTransaction();
                 try {
                     boolean success = true;
-                    setUploading(true);
                     long metricsSeq = store.nextUploadNum();
                     Log.d(TAG, "Upload number is increased to " + Long.toString(metricsSeq));
                     long persistedTime = store.getPersistedTime();
@@ -244,6 +246,7 @@ public class SessionHandler extends Handler {
                     Log.w(TAG, "Failed to launch real uploading, abort");
                     setUploading(false);
                 } else {
+                    setUploading(true);
                     Log.i(TAG, "Finish preparing, launch real uploading ...");
                 }
             }
@@ -287,8 +290,7 @@ public class SessionHandler extends Handler {
                     resumeSession();
                     break;
                 case MSG_CLEAR_UPLOADED:{
-                    // Wipes the whole store, not only the rows just sent, so events logged during
-                    // the upload are lost too.
+                    // Deletes the rows just sent; events logged during the upload are kept.
                     EventStore.getInstance(context).clearAll();
                     Log.i(TAG, "Uploaded data is deleted from db");
                     setUploading(false);

@@ -43,9 +43,12 @@ public class HeroDetailActivity extends UpActivity {
 
 		@Override
 		protected void onPostExecute(Bundle hero) {
+			// Nothing is shown once the user has left the screen.
+			if (isFinishing())
+				return;
 			HeroDetailFragment fragment = new HeroDetailFragment();
 			fragment.setArguments(hero);
-			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitAllowingStateLoss();
 		}
 	}
 }

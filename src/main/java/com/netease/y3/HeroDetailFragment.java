@@ -212,17 +212,23 @@ public class HeroDetailFragment extends SherlockFragment{
 			@Override
 			protected ArrayList<Bitmap> doInBackground(String... params) {
 				Debug.i("loading primary items "+params.length);
-				DataReader reader = DataReader.getReader(getActivity());
+				// The activity is gone once the user has left the screen; nothing is loaded then.
+				Context context = getActivity();
+				if (context == null)
+					return new ArrayList<Bitmap>();
+				DataReader reader = DataReader.getReader(context);
 				ArrayList<Bundle> items = reader.getItemsOrderly(params);
 				reader.getReadableDatabase().close();
 				ArrayList<Bitmap> bms = new ArrayList<Bitmap>();
-				AssetManager amgr = getActivity().getAssets();
+				AssetManager amgr = context.getAssets();
 				// An item whose icon fails to open is left out. The bitmap list can then be
 				// shorter than the item list.
 				for (int i=0,l=items.size(); i<l; i++){
 					try {
 						Debug.i(items.get(i).getString("icon_id"));
-						bms.add(BitmapFactory.decodeStream(amgr.open("pvpitem/"+items.get(i).getString("icon_id")+".jpg")));
+						InputStream is = amgr.open("pvpitem/"+items.get(i).getString("icon_id")+".jpg");
+						bms.add(BitmapFactory.decodeStream(is));
+						is.close();
 					} 
 					catch (IOException e) {
 						e.printStackTrace();
@@ -234,8 +240,8 @@ public class HeroDetailFragment extends SherlockFragment{
 			@Override
 			protected void onPostExecute(ArrayList<Bitmap> icons) {
 				
-				// Nothing is added when no icon could be decoded.
-				if (icons.size()<=0) 
+				// Nothing is added when no icon could be decoded or the user has left the screen.
+				if (icons.size()<=0 || getActivity() == null) 
 					return;
 				LayoutInflater inflater = getActivity().getLayoutInflater();
 				for (int i=0; i<icons.size(); i++){
@@ -269,11 +275,12 @@ public class HeroDetailFragment extends SherlockFragment{
 			spells.add(params[4]);
 			
 	    	InputStream is;
-	    	try{
 	            ByteArrayOutputStream bt;
 	            byte[] buffer = new byte[1024];
 	            int count;
 	            for (int i=0; i<spells.size(); i++){
+	              // A spell whose icon can't be read only loses its own icon.
+	              try{
 	            	// The four common spells load skill/<icon>.png. The personal spell drops the
 	            	// last digit of its icon id, so icon 12345 loads equip/1234.png.
 	            	if (i<4)
@@ -288,17 +295,20 @@ public class HeroDetailFragment extends SherlockFragment{
 		            while((count = is.read(buffer))>0){
 		            	bt.write(buffer, 0, count);
 		            }
+		            is.close();
 		            spells.get(i).putByteArray("pic", bt.toByteArray());
+	              }catch(Exception e){
+	        		e.printStackTrace();
+	              }
 	            }
-	            return spells;
-        	}catch(Exception e){
-        		e.printStackTrace();
-        	}
 			return spells;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Bundle> spells) {
+			// The user has left the screen.
+			if (getActivity() == null)
+				return;
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// Each icon is a square one fifth of the tab row width, so 500 px gives 100x100. If

@@ -35,8 +35,11 @@ public class ItemActivity extends UpActivity {
 
 		@Override
 		protected void onPostExecute(ArrayList<Bundle> items) {
+			// Nothing is shown once the user has left the screen.
+			if (isFinishing())
+				return;
 			getSupportFragmentManager().beginTransaction()
-					.add(android.R.id.content, ItemGridFragment.newInstance(mType, items)).commit();
+					.add(android.R.id.content, ItemGridFragment.newInstance(mType, items)).commitAllowingStateLoss();
 		}
 	}
 }

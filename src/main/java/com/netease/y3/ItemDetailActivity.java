@@ -21,6 +21,13 @@ public class ItemDetailActivity extends SherlockFragmentActivity {
 	ArrayList<Bundle> mSupItems;
 	ArrayList<Bundle> mSubItems;
 	ActionBar mActionBar;
+	/** Opens the related item whose icon is clicked in the first detail fragment. */
+	final ItemDetailFragment.ItemClickListener mShowItem = new ItemDetailFragment.ItemClickListener() {
+		@Override
+		public void onClick(int id) {
+			showItem(id);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +61,14 @@ public class ItemDetailActivity extends SherlockFragmentActivity {
 
 		Bundle data = getIntent().getExtras();
 		// The launching intent's extras are the item row itself; the task fills in tooltip and
-		// related-item data before the first fragment is shown.
-		new QueryItemTooltip().execute(data);
+		// related-item data before the first fragment is shown. A fragment that the system has
+		// restored is kept and only gets its click listener back.
+		ItemDetailFragment restored = (ItemDetailFragment) getSupportFragmentManager()
+				.findFragmentByTag("item_detail");
+		if (restored == null)
+			new QueryItemTooltip().execute(data);
+		else
+			restored.setItemClickListener(mShowItem);
 	}
 
 	@Override
@@ -141,7 +154,8 @@ public class ItemDetailActivity extends SherlockFragmentActivity {
 
 		@Override
 		protected void onPostExecute(Bundle result) {
-			if (result != null) {
+			// Nothing is shown once the user has left the screen.
+			if (result != null && !isFinishing()) {
 				FragmentTransaction ft = getSupportFragmentManager()
 						.beginTransaction();
 				// The first fragment added under the "item_detail" tag is removed here; because
@@ -155,7 +169,7 @@ public class ItemDetailActivity extends SherlockFragmentActivity {
 				ft.replace(R.id.fragment_item, newFragment);
 				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				ft.addToBackStack(null);
-				ft.commit();
+				ft.commitAllowingStateLoss();
 			}
 			setSupportProgressBarIndeterminateVisibility(false);
 		}
@@ -216,23 +230,18 @@ public class ItemDetailActivity extends SherlockFragmentActivity {
 
 		@Override
 		protected void onPostExecute(Bundle result) {
-			if (result != null) {
+			// Nothing is shown once the user has left the screen.
+			if (result != null && !isFinishing()) {
 				ItemDetailFragment newFragment = ItemDetailFragment
 						.newInstance(result);
 
-				newFragment
-						.setItemClickListener(new ItemDetailFragment.ItemClickListener() {
-							@Override
-							public void onClick(int id) {
-								showItem(id);
-							}
-						});
+				newFragment.setItemClickListener(mShowItem);
 
 				// Added with a tag so QueryItem can find and remove it later; added, not replaced,
 				// since the frame is empty on first show.
 				getSupportFragmentManager().beginTransaction()
 						.add(R.id.fragment_item, newFragment, "item_detail")
-						.commit();
+						.commitAllowingStateLoss();
 			}
 			setSupportProgressBarIndeterminateVisibility(false);
 		}

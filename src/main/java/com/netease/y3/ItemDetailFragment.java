@@ -26,12 +26,11 @@ public class ItemDetailFragment extends SherlockFragment {
 	ItemClickListener mListener;
 
 	/**
-	 * The item is kept in a field, not in arguments, so it is lost if the system recreates the
-	 * fragment, and mItem would then be null in onCreateView.
+	 * The item is kept in the arguments, so a fragment that the system recreates still has it.
 	 */
 	public static ItemDetailFragment newInstance(Bundle item) {
 		ItemDetailFragment f = new ItemDetailFragment();
-		f.mItem = item;
+		f.setArguments(item);
 
 		return f;
 	}
@@ -47,6 +46,7 @@ public class ItemDetailFragment extends SherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		mItem = getArguments();
 		View root = inflater.inflate(R.layout.fragment_item_detail, null);
 
 		ImageView mItemPic = (ImageView) root.findViewById(R.id.item_pic);

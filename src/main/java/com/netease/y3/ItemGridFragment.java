@@ -36,14 +36,19 @@ public class ItemGridFragment extends SherlockFragment {
 
 	static ItemGridFragment newInstance(int type, ArrayList<Bundle> items) {
 		ItemGridFragment f = new ItemGridFragment();
-		f.mItems = items;
-		f.mType = type;
+		// Kept in the arguments, so a fragment that the system recreates still has them.
+		Bundle args = new Bundle();
+		args.putInt(ItemFragment.TYPE, type);
+		args.putParcelableArrayList("items", items);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mItems = getArguments().getParcelableArrayList("items");
+		mType = getArguments().getInt(ItemFragment.TYPE);
 
 		mDefaultDrawable = getResources().getDrawable(
 				R.drawable.bg_image_place_holder);
@@ -220,6 +225,7 @@ public class ItemGridFragment extends SherlockFragment {
 						"pvpitem" + File.separator + icon + ".jpg", 0);
 				if (is != null) {
 					drawable = Drawable.createFromStream(is, icon);// 获得Bitmap
+					is.close();
 					// Sized to 70x70, while the placeholder is 60x60; setCompoundDrawables uses
 					// these bounds as given.
 					drawable.setBounds(0, 0, 70, 70);

@@ -77,7 +77,7 @@ public class UpdateTaskFragment extends SherlockDialogFragment {
 		
 		@Override
 		public void onError() {
-			
+			mUpdateHandler.sendEmptyMessage(UpdateTaskFragment.UPDATE_ERROR);
 		}
 
 		@Override
@@ -211,6 +211,7 @@ public class UpdateTaskFragment extends SherlockDialogFragment {
 				UpdateWorker.updatePackage(getActivity(), mDownloadVersion, mDownloadCallback);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mDownloadCallback.onError();
 			}
 		}
 	}
@@ -264,7 +265,9 @@ public class UpdateTaskFragment extends SherlockDialogFragment {
 							
 							@Override
 							public void run() {
-								fragment.dismiss();
+								// The dialog may have been closed and detached in the meantime.
+								if (fragment.isAdded())
+									fragment.dismiss();
 							}
 						}, 1000);
             		}
@@ -288,7 +291,8 @@ public class UpdateTaskFragment extends SherlockDialogFragment {
 	            }
             	//更新失败
             	case UPDATE_ERROR:{
-					fragment.dismiss();
+					if (fragment.isAdded())
+						fragment.dismiss();
             		break;
             	}
             	//网络未连接提示
@@ -298,7 +302,8 @@ public class UpdateTaskFragment extends SherlockDialogFragment {
 					postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							fragment.dismiss();
+							if (fragment.isAdded())
+								fragment.dismiss();
 						}
 					}, 1000);
             		break;

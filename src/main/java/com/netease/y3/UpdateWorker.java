@@ -165,17 +165,22 @@ public class UpdateWorker {
 				long total = conn.getContentLength();
 				long loaded = 0;
 
-				while (((readed = in.read(data)) != -1)) {
-					if(canceled){
-						break;
+				try {
+					while (((readed = in.read(data)) != -1)) {
+						if(canceled){
+							break;
+						}
+						loaded += readed;
+						os.write(data, 0, readed);
+						// Without a content length there is no share to show.
+						if (total > 0)
+							callback.onProgress((int) (loaded * 100 / total));
 					}
-					loaded += readed;
-					os.write(data, 0, readed);
-					callback.onProgress((int) (loaded * 100 / total));
+					os.flush();
+				} finally {
+					os.close();
+					in.close();
 				}
-				os.flush();
-				os.close();
-				in.close();
 				isDone = true;
 			} else {
 				throw new IOException("File can't write!");

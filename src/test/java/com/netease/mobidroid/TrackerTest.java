@@ -1,11 +1,14 @@
 package com.netease.mobidroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.HandlerThread;
 
@@ -85,7 +88,7 @@ public class TrackerTest {
         tracker.resume();
         drain();
         Map<String, String> attributes = new HashMap<String, String>();
-        attributes.put("say", "a \"quote\"\nline");
+        attributes.put("say", "it's a \"quote\"\nline");
         tracker.trackEvent("tap", attributes);
         tracker.trackEvent("");
         tracker.trackException(new IOException("disk full"));
@@ -94,10 +97,19 @@ public class TrackerTest {
         assertEquals(3, store.getEventCount());
         String json = store.queryAllMetricsJson();
         assertTrue(json, json.contains("\"eventId\":\"tap\""));
-        assertTrue(json, json.contains("\"attributes\":{\"say\":\"a \\\"quote\\\"\\nline\"}"));
+        assertTrue(json, json.contains("\"attributes\":{\"say\":\"it\\u0027s a \\\"quote\\\"\\nline\"}"));
         assertTrue(json, json.contains("\"name\":\"java.io.IOException: disk full\""));
         assertTrue(json, json.contains("\"reason\":\"disk full\""));
         assertTrue(json, json.contains("\"callstack\":\"java.lang.IllegalStateException: bad\\n\\tat "));
+    }
+
+    @Test
+    public void theNetworkTypeNeedsTheNetworkStatePermission() {
+        PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        info.requestedPermissions = new String[] {"android.permission.ACCESS_WIFI_STATE"};
+        assertNull(DeviceInfo.getNetworkType(context));
+        info.requestedPermissions = new String[] {"android.permission.ACCESS_NETWORK_STATE"};
+        assertNotNull(DeviceInfo.getNetworkType(context));
     }
 
     @Test

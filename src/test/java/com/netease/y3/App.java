@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -69,12 +70,25 @@ public class App {
 
     /** Starts the activity the given one asked for last, as the system would. */
     public <T extends Activity> T next(Activity from, Class<T> expected) {
+        return started(from, expected, -1).get();
+    }
+
+    /**
+     * As next, but runs only the given number of rounds of AsyncTasks, or all for -1, and hands
+     * back the controller, so that a test can recreate or leave the screen.
+     */
+    public <T extends Activity> ActivityController<T> started(Activity from, Class<T> expected, int rounds) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !expected.getName().equals(intent.getComponent().getClassName()))
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
-        T activity = Robolectric.buildActivity(expected, intent).setup().get();
-        settle();
-        return activity;
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        if (rounds < 0)
+            settle();
+        for (int i = 0; i < rounds; i++) {
+            tasks.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return controller;
     }
 
     /** From the launcher to the main screen, through the welcome screen's delay. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,12 +24,12 @@ import java.util.List;
 public class ItemsTest {
     final App app = new App();
 
-    ItemActivity openType(int type) {
+    ActivityController<ItemActivity> openType(int type) {
         MainActivity main = app.toMain();
         main.getSupportActionBar().setSelectedNavigationItem(1);
         app.settle();
         shadowOf(MainScreenTest.list(main, "ItemFragment")).performItemClick(type);
-        return app.next(main, ItemActivity.class);
+        return app.started(main, ItemActivity.class, -1);
     }
 
     static GridView grid(ItemActivity items) {
@@ -60,24 +61,30 @@ public class ItemsTest {
 
     @Test
     public void typeZeroListsEverySoldItem() {
-        ItemActivity items = openType(0);
+        ItemActivity items = openType(0).get();
         assertEquals("全部", items.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("铁剑", "皮甲", "法杖", "草鞋", "药水", "破甲剑", "秘法靴", "圣剑"), names(grid(items)));
     }
 
     @Test
-    public void aTypeListsOnlyItsItems() {
-        ItemActivity items = openType(1);
-        assertEquals("攻击", items.getSupportActionBar().getTitle());
-        assertEquals(Arrays.asList("铁剑", "破甲剑", "圣剑"), names(grid(items)));
+    public void aTypeListsOnlyItsItemsAlsoWhenRecreated() {
+        ActivityController<ItemActivity> items = openType(1);
+        assertEquals("攻击", items.get().getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("铁剑", "破甲剑", "圣剑"), names(grid(items.get())));
+        items.recreate();
+        app.settle();
+        assertEquals(Arrays.asList("铁剑", "破甲剑", "圣剑"), names(grid(items.get())));
     }
 
     @Test
-    public void itemDetailShowsTooltipAndRelatedItemsAndOpensThem() {
-        ItemActivity items = openType(1);
+    public void itemDetailShowsTooltipAndRelatedItemsAndOpensThemAlsoWhenRecreated() {
+        ItemActivity items = openType(1).get();
         shadowOf(grid(items)).performItemClick(1);
-        ItemDetailActivity detail = app.next(items, ItemDetailActivity.class);
+        ActivityController<ItemDetailActivity> controller = app.started(items, ItemDetailActivity.class, -1);
+        controller.recreate();
         app.wait(100);
+        ItemDetailActivity detail = controller.get();
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.fragment_item)).getChildCount());
 
         assertEquals("破甲剑", shown(detail));
         String html = shadowOf((WebView) detail.findViewById(R.id.item_des)).getLastLoadDataWithBaseURL().data;

@@ -18,6 +18,7 @@ import com.netease.y3.widget.DataMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,6 +80,22 @@ public class MainScreenTest {
         assertTrue(spells.getChildAt(4).isSelected());
 
         assertEquals(6, ((ViewGroup) hero.findViewById(R.id.hero_primary_items)).getChildCount());
+    }
+
+    /** Opens the first hero, lets the given number of AsyncTask rounds end, then goes Back. */
+    void leaveHeroAfter(MainActivity main, int rounds) {
+        shadowOf(list(main, "HeroListFragment")).performItemClick(0);
+        ActivityController<HeroDetailActivity> hero = app.started(main, HeroDetailActivity.class, rounds);
+        hero.get().finish();
+        hero.pause().stop().destroy();
+        app.settle();
+    }
+
+    @Test
+    public void leavingTheHeroScreenBeforeItsQueriesEndIsSafe() {
+        MainActivity main = app.toMain();
+        leaveHeroAfter(main, 0);
+        leaveHeroAfter(main, 1);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.netease.y3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -95,13 +97,14 @@ public class UpdateTest {
         File db = File.createTempFile("data", ".db");
         FileUtil.writeStreamToFile(context.getAssets().open(Config.Y_DB_NAME), db);
         SQLiteDatabase newData = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        newData.execSQL("INSERT INTO unit SELECT 4, '新英雄', personal_spell_id, personal_spell_type, icon, control_ability,"
+        newData.execSQL("INSERT INTO unit SELECT 4, '新英雄', personal_spell_id, personal_spell_type, 'h4', control_ability,"
                 + " attack_ability, mana_damage, defence_ability, assist_ability, spell_id0, spell_id1, spell_id2, spell_id3,"
                 + " primary_item_id1, primary_item_id2, primary_item_id3, primary_item_id4, primary_item_id5,"
                 + " primary_item_id6, discription, hero_introduction, property_tag, characteristic_description,"
                 + " is_suitable_for_novice FROM unit WHERE id = 1");
         newData.close();
-        pack("db.zip", "data.db", Files.readAllBytes(db.toPath()), "assets/avator/h4.jpg", new byte[] {1, 2, 3});
+        pack("db.zip", "data.db", Files.readAllBytes(db.toPath()), "assets/avator/h4.jpg",
+                context.getAssets().open("avator/h1.jpg").readAllBytes());
         answer("1,4,http://updates.example/app/db.zip,2KB");
         wifi();
 
@@ -121,6 +124,9 @@ public class UpdateTest {
         ListAdapter heroes = MainScreenTest.list(main, "HeroListFragment").getAdapter();
         assertEquals(4, heroes.getCount());
         assertEquals("新英雄", heroes.getItem(3));
+        shadowOf(MainScreenTest.list(main, "HeroListFragment")).performItemClick(3);
+        HeroDetailActivity hero = app.next(main, HeroDetailActivity.class);
+        assertNotNull(((ImageView) hero.findViewById(R.id.hero_pic)).getDrawable());
 
         WelcomeActivity again = app.launch();
         app.next(again, MainActivity.class);

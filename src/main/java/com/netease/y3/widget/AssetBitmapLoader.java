@@ -35,6 +35,8 @@ public class AssetBitmapLoader extends AsyncTask<String, Void, Bitmap> {
 	protected Bitmap doInBackground(String... params) {
 		try {
 			InputStream is = FileUtil.getResourceImage(mContext, params[0]);
+			if (is == null)
+				return null;
 			Bitmap bm = BitmapFactory.decodeStream(is);
 			is.close();
 			return bm;

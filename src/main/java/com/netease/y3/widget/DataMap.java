@@ -85,9 +85,11 @@ public class DataMap extends View {
 		if (points == null || points.length != 10) {
 			return;
 		}
+		canvas.save();
 		canvas.drawBitmap(mBG, 0, 0, null);
 		canvas.drawPoints(points, mPointPaint);
-		// The path is never reset, so each redraw appends another pentagon to the same path.
+		// The path is reset so that each redraw outlines only the current values.
+		mPath.reset();
 		mPath.setLastPoint(points[0], points[1]);
 
 		for (int i = 1; i < 5; i++) {
@@ -95,7 +97,7 @@ public class DataMap extends View {
 		}
 		mPath.setFillType(Path.FillType.WINDING);
 		canvas.drawPath(mPath, mBackgroundPaint);
-		canvas.save();
+		canvas.restore();
 	}
 
 	/**

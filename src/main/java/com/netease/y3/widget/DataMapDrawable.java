@@ -45,6 +45,7 @@ public class DataMapDrawable extends Drawable {
 		mPointPaint.setStrokeWidth(10 * Y3Application.DEVICE_DENSITY);
 		Path mPath = new Path();
 
+		canvas.save();
 		canvas.drawPoints(points, mPointPaint);
 		mPath.setLastPoint(points[0], points[1]);
 
@@ -53,7 +54,7 @@ public class DataMapDrawable extends Drawable {
 		}
 		mPath.setFillType(Path.FillType.WINDING);
 		canvas.drawPath(mPath, mBackgroundPaint);
-		canvas.save();
+		canvas.restore();
 	}
 
 	@Override
