@@ -227,7 +227,6 @@ public class SessionHandler extends Handler {
                         store.commitTransaction();
                     } else {
                         Log.w(TAG, "Failed to prepare uploading, rollback");
-                        setUploading(false);
                         // The return still runs the finally block, ending the transaction without
                         // a commit.
                         return;
@@ -244,7 +243,6 @@ public class SessionHandler extends Handler {
                 boolean success = workerHandler.sendMessage(workerHandler.obtainMessage(0, new KeyValuePair(jsonStr, "http://collector.example/receiver")));
                 if (!success) {
                     Log.w(TAG, "Failed to launch real uploading, abort");
-                    setUploading(false);
                 } else {
                     setUploading(true);
                     Log.i(TAG, "Finish preparing, launch real uploading ...");
