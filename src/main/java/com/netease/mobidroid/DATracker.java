@@ -36,9 +36,9 @@ public final class DATracker {
         // call on this instance dereferences a null handler.
         if (context != null && appKey != null && appKey.length() != 0) {
             this.handler = new SessionHandler(context, appKey, appVersion, appChannel, handlerThread.getLooper());
-            // Message 0 is queued first, so the session handler sees it before any message sent
+            // MSG_INIT is queued first, so the session handler sees it before any message sent
             // through the public methods.
-            this.handler.sendMessage(handler.obtainMessage(0));
+            this.handler.sendMessage(handler.obtainMessage(SessionHandler.MSG_INIT));
         }
     }
 
@@ -50,7 +50,7 @@ public final class DATracker {
     }
 
     private void sendSessionStart() {
-        handler.sendMessage(handler.obtainMessage(1));
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MSG_OPEN_SESSION));
 
     }
 
@@ -91,7 +91,7 @@ public final class DATracker {
      * Requests an upload of the stored data.
      */
     protected void sendUploadRequest() {
-        handler.sendMessage(handler.obtainMessage(3));
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MSG_UPLOAD));
     }
 
     /**
@@ -100,14 +100,14 @@ public final class DATracker {
     public void close() {
         // Messages run in the order sent on one looper, so events tracked before close are handled
         // before it.
-        handler.sendMessage(handler.obtainMessage(2));
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MSG_CLOSE_SESSION));
     }
 
     /**
      * Check if the session should be restarted.
      */
     public void resume() {
-        handler.sendMessage(handler.obtainMessage(5));
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MSG_RESUME_SESSION));
     }
 
     /**
@@ -135,9 +135,9 @@ public final class DATracker {
                         "Invalid event id");
             return;
         } else {
-            // The event is queued as message 4 with the raw map; the map is read later on the
+            // The event is queued as MSG_LOG_EVENT with the raw map; the map is read later on the
             // background thread, so changes made after this call may show up.
-            handler.sendMessage(handler.obtainMessage(4,
+            handler.sendMessage(handler.obtainMessage(SessionHandler.MSG_LOG_EVENT,
                 new KeyValuePair(eventId, hashMap)));
             return;
         }

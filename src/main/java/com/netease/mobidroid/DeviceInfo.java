@@ -26,7 +26,7 @@ import java.util.Locale;
 public class DeviceInfo {
 
     /** The tracker SDK's version. */
-    private static final String sdkVersion = "1.1";
+    private static final String sdkVersion = TrackerConstants.sdkVersionNumber;
 
     /** The blank Android ID. */
     public static final String blankAndroidId = "9774d56d682e549c";
@@ -58,7 +58,7 @@ public class DeviceInfo {
     }
 
     public static String getDeviceOs() {
-        return "Android";
+        return TrackerConstants.platformName;
     }
 
     public static String getLocaleLanguage() {
@@ -102,13 +102,13 @@ public class DeviceInfo {
         if (hasAppPermission == PackageManager.PERMISSION_GRANTED) {
             ConnectivityManager cm = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Type 1 is wifi and type 0 is mobile; wifi wins when both are up.
-            NetworkInfo info = cm.getNetworkInfo(1);
-            NetworkInfo info2 = cm.getNetworkInfo(0);
+            // Wifi wins when both are up.
+            NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            if (info != null && info.isConnectedOrConnecting()) {
+            if (wifiInfo != null && wifiInfo.isConnectedOrConnecting()) {
                 networkIdentifier = "wifi";
-            } else if (info2 != null && info2.isConnectedOrConnecting()) {
+            } else if (mobileInfo != null && mobileInfo.isConnectedOrConnecting()) {
                 networkIdentifier = "cellular";
             } else {
                 networkIdentifier = "unreachable";

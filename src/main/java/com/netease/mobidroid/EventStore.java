@@ -307,7 +307,7 @@ public class EventStore {
             // open handle is closed before its file is deleted.
             instance = null;
             database.close();
-            return context.deleteDatabase("mobidroid.sqlite");
+            return context.deleteDatabase(TrackerConstants.databaseFileName);
         }
     }
 }

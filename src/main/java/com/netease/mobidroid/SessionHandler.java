@@ -86,7 +86,7 @@ public class SessionHandler extends Handler {
         } else {
             EventStore store = EventStore.getInstance(context);
             // refuse to open a session once the database grows beyond this size
-            if (store.getDatabaseSize() > 500000L) {
+            if (store.getDatabaseSize() > TrackerConstants.maxStoredEvents) {
                 Log.e(TAG, "Database is over size, abort open");
                 setSessionOpened(false);
             } else {
@@ -153,7 +153,7 @@ public class SessionHandler extends Handler {
             long now = System.currentTimeMillis() / 1000;
             long intervalBetweenCloseAndOpen = now - sessionEndTime;
             // a session closed within the last 60 seconds is reopened instead of starting a new one
-            if (intervalBetweenCloseAndOpen <= 60) {
+            if (intervalBetweenCloseAndOpen <= TrackerConstants.sessionTimeoutSeconds) {
                 setSessionOpened(true);
                 // Dropping the queued close event makes the reopened session look continuous, so
                 // no close is recorded for the short gap.
@@ -240,7 +240,7 @@ public class SessionHandler extends Handler {
                 String jsonStr = store.queryAllMetricsJson();
                 Log.d(TAG, "Generate json string for uploading:\n" + jsonStr);
                 // Message what 0 with the payload and collector URL as key and value.
-                boolean success = workerHandler.sendMessage(workerHandler.obtainMessage(0, new KeyValuePair(jsonStr, "http://collector.example/receiver")));
+                boolean success = workerHandler.sendMessage(workerHandler.obtainMessage(0, new KeyValuePair(jsonStr, TrackerConstants.receiverUrl)));
                 if (!success) {
                     Log.w(TAG, "Failed to launch real uploading, abort");
                 } else {

@@ -39,15 +39,13 @@ public class TrackerConstants {
 
     public static final String platformName = "Android";
 
-    /**
-     * Also passed by name to deleteDatabase in EventStore as a literal; the two must match.
-     */
     public static final String databaseFileName = "mobidroid.sqlite";
 
     public static final String sessionUuidKey = "sessionUuid";
 
     /**
-     * Upper limit on stored events.
+     * Upper limit on stored events, as the size in bytes of their database; above it no session
+     * opens.
      */
     public static final int maxStoredEvents = 500000;
 
