@@ -81,11 +81,11 @@ public class DeviceInfo {
     }
 
     public static String getDeviceOsVersion() {
-        return String.format("%s %s", getDeviceOs(), android.os.Build.VERSION.RELEASE);
+        return String.format("%s %s", getDeviceOs(), Build.VERSION.RELEASE);
     }
 
     public static String getDeviceModel() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     public static String getCarrier(final Context context) {
@@ -129,8 +129,8 @@ public class DeviceInfo {
             checkPermission(permissionName,  context.getPackageName());
         String macAddress = null;
         if (hasAppPermission == PackageManager.PERMISSION_GRANTED) {
-            final WifiManager m = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            final WifiInfo wifiInfo = m.getConnectionInfo();
+            final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo != null) {
                 macAddress = wifiInfo.getMacAddress();
             }
@@ -148,8 +148,8 @@ public class DeviceInfo {
 
     static String sha1Hex(String value) {
         try {
-            final MessageDigest mDigest = MessageDigest.getInstance("SHA");
-            final byte[] result = mDigest.digest(value.getBytes("UTF-8"));
+            final MessageDigest digest = MessageDigest.getInstance("SHA");
+            final byte[] result = digest.digest(value.getBytes("UTF-8"));
             // Sign 1 keeps the digest positive, but leading zero bytes are dropped, so the hex may
             // be shorter than 40 characters.
             final BigInteger bigInt = new BigInteger(1,result);
@@ -185,7 +185,6 @@ public class DeviceInfo {
         udidPreimage += (DeviceInfo.getMacAddress(context)==null) ? "":DeviceInfo.getMacAddress(context);
         // The model is always appended, so the hash input is never empty.
         udidPreimage += DeviceInfo.getDeviceModel();
-        String udid = DeviceInfo.sha1Hex(udidPreimage);
-        return udid;
+        return DeviceInfo.sha1Hex(udidPreimage);
     }
 }

@@ -28,10 +28,10 @@ public class EventStore {
      * @param context The context of the calling Activity. Used to get access to the app's database.
      */
     private EventStore(Context context) {
-        SqliteSchemaHelper mOpenHelper = new SqliteSchemaHelper(context);
+        SqliteSchemaHelper openHelper = new SqliteSchemaHelper(context);
         // Opening a writable database runs SqliteSchemaHelper.onCreate on first use, which creates
         // the tables and the single information row.
-        database = mOpenHelper.getWritableDatabase();
+        database = openHelper.getWritableDatabase();
     }
 
     /**
@@ -96,21 +96,20 @@ public class EventStore {
         try {
             String sessionNumSql = "UPDATE information SET last_session_num = (last_session_num + 1)";
             database.execSQL(sessionNumSql);
-            String query = "last_session_num";
-            Cursor cursor = database.query("information", new String[] {query}, null, null, null, null,
+            Cursor cursor = database.query("information", new String[] {"last_session_num"}, null, null, null, null,
                     null);
-            long uploadNum = 0;
+            long sessionNum = 0;
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    uploadNum = cursor.getLong(0);
+                    sessionNum = cursor.getLong(0);
                 }
 
                 cursor.close();
             }
 
             database.setTransactionSuccessful();
-            return uploadNum;
+            return sessionNum;
         } finally {
             database.endTransaction();
         }
@@ -122,8 +121,7 @@ public class EventStore {
         try {
             String uploadNumSql = "UPDATE information SET last_upload_num = (last_upload_num + 1)";
             database.execSQL(uploadNumSql);
-            String query = "last_upload_num";
-            Cursor cursor = database.query("information", new String[] {query}, null, null, null, null,
+            Cursor cursor = database.query("information", new String[] {"last_upload_num"}, null, null, null, null,
                     null);
             long uploadNum = 0;
 
@@ -153,8 +151,7 @@ public class EventStore {
     String queryAppKey() {
         // Stored key
         String key = null;
-        String query = "app_key";
-        Cursor cursor = database.query("information", new String[] {query}, null, null, null, null,
+        Cursor cursor = database.query("information", new String[] {"app_key"}, null, null, null, null,
                 null);
 
         // See if the key exists
@@ -171,8 +168,7 @@ public class EventStore {
     }
 
     long getPersistedTime() {
-        String query = "persisted_time";
-        Cursor cursor = database.query("information", new String[] {query}, null, null, null, null,
+        Cursor cursor = database.query("information", new String[] {"persisted_time"}, null, null, null, null,
                 null);
         long persistedTimestamp = 0;
 
@@ -190,14 +186,11 @@ public class EventStore {
     }
 
     long getDatabaseSize() {
-        File dbPath = new File(database.getPath());
-        long dbSize = dbPath.length();
-        return dbSize;
+        return new File(database.getPath()).length();
     }
 
     long getEventCount() {
-        long count = DatabaseUtils.queryNumEntries(database, "events");
-        return count;
+        return DatabaseUtils.queryNumEntries(database, "events");
     }
 
     boolean updateLastSessionStart(long timestamp) {

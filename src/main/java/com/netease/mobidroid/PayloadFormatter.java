@@ -118,13 +118,9 @@ public class PayloadFormatter {
         sb.append(formatLongField(TrackerConstants.uploadTimeKey, uploadTimestamp, false));
         sb.append(formatLongField(TrackerConstants.persistedTimeKey, persistTimestamp, false));
 
-        String appKeyValue = appKey;
-        sb.append(formatStringField(TrackerConstants.appKeyName, appKeyValue, false));
-        String appVersionValue = appVersion;
-
-        sb.append(formatStringField(TrackerConstants.appVersionKey, appVersionValue, false));
-        String appChannelValue = appChannel;
-        sb.append(formatStringField(TrackerConstants.appChannelKey, appChannelValue, false));
+        sb.append(formatStringField(TrackerConstants.appKeyName, appKey, false));
+        sb.append(formatStringField(TrackerConstants.appVersionKey, appVersion, false));
+        sb.append(formatStringField(TrackerConstants.appChannelKey, appChannel, false));
         String sdkVersionValue = DeviceInfo.getSdkVersion();
         sb.append(formatStringField(TrackerConstants.sdkVersionKey, sdkVersionValue, false));
         String udid = DeviceInfo.getDeviceUdid(context);
@@ -255,9 +251,8 @@ public class PayloadFormatter {
             boolean firstValue = true;
             final Set<String> keySet = hashMap.keySet();
             for (String key: keySet) {
-                String myKey = key;
                 // A null key is written as the text null; its value is still looked up by the key.
-                myKey = (myKey == null) ? "null" : myKey;
+                String myKey = (key == null) ? "null" : key;
                 // Every value must be a String or null; any other type throws ClassCastException
                 // here.
                 String myValue = (String) hashMap.get(key);
