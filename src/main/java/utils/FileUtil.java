@@ -68,7 +68,7 @@ public class FileUtil {
 		try {
 			bis = new BufferedInputStream(new FileInputStream(src));
 			bos = new BufferedOutputStream(new FileOutputStream(dest, false));
-			byte[] buf = new byte[1024];
+			byte[] buf = new byte[BUF_SIZE];
 			int len = bis.read(buf);
 			while (len != -1) {
 				bos.write(buf, 0, len);

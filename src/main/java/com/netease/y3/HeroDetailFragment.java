@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public class HeroDetailFragment extends SherlockFragment{
 		//头像
 		ImageView mHeroPic = (ImageView)rootView.findViewById(R.id.hero_pic);
 		// The avatar path is avator/<icon>.jpg inside the assets.
-		AssetBitmapLoader.loadBitmap(getActivity(), mHeroPic, "avator"+File.separator+data.getString("icon").toString()+".jpg", null);
+		AssetBitmapLoader.loadBitmap(getActivity(), mHeroPic, Config.Y_DIR_AVATOR+File.separator+data.getString("icon")+".jpg", null);
 		//名称和称号
 		TextView mHeroName = (TextView)rootView.findViewById(R.id.hero_name);
 		mHeroName.setText(data.getString("name"));
@@ -226,7 +227,7 @@ public class HeroDetailFragment extends SherlockFragment{
 				for (int i=0,l=items.size(); i<l; i++){
 					try {
 						Debug.i(items.get(i).getString("icon_id"));
-						InputStream is = amgr.open("pvpitem/"+items.get(i).getString("icon_id")+".jpg");
+						InputStream is = amgr.open(Config.Y_DIR_ITEM+"/"+items.get(i).getString("icon_id")+".jpg");
 						bms.add(BitmapFactory.decodeStream(is));
 						is.close();
 					} 
@@ -284,10 +285,10 @@ public class HeroDetailFragment extends SherlockFragment{
 	            	// The four common spells load skill/<icon>.png. The personal spell drops the
 	            	// last digit of its icon id, so icon 12345 loads equip/1234.png.
 	            	if (i<4)
-	            		is = FileUtil.getResourceImage(getActivity(), "skill"+File.separator+spells.get(i).getInt("icon")+".png");
+	            		is = FileUtil.getResourceImage(getActivity(), Config.Y_DIR_SKILL+File.separator+spells.get(i).getInt("icon")+".png");
 	            	else{
 	            		String equipId = String.valueOf(spells.get(i).getInt("icon"));
-	            		is = FileUtil.getResourceImage(getActivity(), "equip"+File.separator+equipId.substring(0, equipId.length()-1)+".png");
+	            		is = FileUtil.getResourceImage(getActivity(), Config.Y_DIR_EQUIP+File.separator+equipId.substring(0, equipId.length()-1)+".png");
 	            	}
 	      			bt = new ByteArrayOutputStream();
 		            // Copies the whole stream in 1024-byte chunks and stops once read returns no
@@ -366,7 +367,7 @@ public class HeroDetailFragment extends SherlockFragment{
 				tip = (WebView) LayoutInflater.from(getActivity()).inflate(R.layout.tooltip, null);
 				tip.getSettings().setDefaultTextEncodingName("utf-8");
 				tip.setFadingEdgeLength(0);
-				tip.setBackgroundColor(0);
+				tip.setBackgroundColor(Color.TRANSPARENT);
 			}else
 				tip = (WebView)convertView;
 			//清空

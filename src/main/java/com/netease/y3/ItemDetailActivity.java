@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.netease.y3.db.DataReader;
 
 import java.util.ArrayList;
@@ -31,10 +32,9 @@ public class ItemDetailActivity extends SherlockFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setTheme(com.netease.y3.R.style.Theme_Y3);
+		setTheme(R.style.Theme_Y3);
 		super.onCreate(savedInstanceState);
-		// Window.FEATURE_INDETERMINATE_PROGRESS
-		requestWindowFeature(5L);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		// A missing extra gives 0, which is also the "all items" type, so no action bar icon is
 		// set for it.
 		int icid = getIntent().getIntExtra(ItemFragment.TYPE, 0);

@@ -1,5 +1,6 @@
 package com.netease.y3;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +65,7 @@ public class ItemDetailFragment extends SherlockFragment {
 		des.loadDataWithBaseURL(null, tooltip, "text/html", "utf-8", null);
 		des.setFadingEdgeLength(0);
 		// A transparent background lets the activity's background show through behind the tooltip.
-		des.setBackgroundColor(0);
+		des.setBackgroundColor(Color.TRANSPARENT);
 
 		final TableLayout mSubItemContainer = (TableLayout) root
 				.findViewById(R.id.item_demmand_table);
@@ -171,7 +172,7 @@ public class ItemDetailFragment extends SherlockFragment {
 	}
 
 	private void loadImage(String name, ImageView mItemPic) {
-		AssetBitmapLoader.loadBitmap(getActivity(), mItemPic, "pvpitem"
+		AssetBitmapLoader.loadBitmap(getActivity(), mItemPic, Config.Y_DIR_ITEM
 				+ File.separator + name + ".jpg", null);
 	}
 

@@ -222,7 +222,7 @@ public class ItemGridFragment extends SherlockFragment {
 			try {
 				Debug.i("Try to load item icon " + icon);
 				InputStream is = mContext.getAssets().open(
-						"pvpitem" + File.separator + icon + ".jpg", 0);
+						Config.Y_DIR_ITEM + File.separator + icon + ".jpg", 0);
 				if (is != null) {
 					drawable = Drawable.createFromStream(is, icon);// 获得Bitmap
 					is.close();

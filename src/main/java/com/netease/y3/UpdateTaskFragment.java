@@ -114,7 +114,7 @@ public class UpdateTaskFragment extends SherlockDialogFragment {
 		//仅在WiFi连接时检测版本
 		ConnectivityManager connMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-		if (networkInfo != null && networkInfo.isConnected() && 1 == networkInfo.getType()) {
+		if (networkInfo != null && networkInfo.isConnected() && ConnectivityManager.TYPE_WIFI == networkInfo.getType()) {
 			startCheckVersion();
 		} else {
 			Debug.i("Can't connect to NetWork, Working locally");	

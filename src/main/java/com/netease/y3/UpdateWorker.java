@@ -120,7 +120,7 @@ public class UpdateWorker {
 					callback.onFinish(new File(unZipFolder, name));
 					return;
 				}
-				if(name.contains("data.db")){
+				if(name.contains(Config.Y_DB_NAME)){
 					updateDataBase(context, Integer.valueOf(version[1]), new File(unZipFolder, name));
 					
 				}
@@ -204,7 +204,7 @@ public class UpdateWorker {
 		if (data.exists() && data.canWrite()) {
 			data.setWritable(true, true);
 			FileUtil.copyFile(newData, data);
-			Func.saveState(context, "DB_VERSION", version);
+			Func.saveState(context, Config.KEY_DB_VERSION, version);
 			Y3Application.DB_VERSION = version;
 		}
 	}

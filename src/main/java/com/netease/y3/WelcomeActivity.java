@@ -131,7 +131,7 @@ public class WelcomeActivity extends SherlockFragmentActivity {
             @Override
             public void onDismiss() {
                 showMainActivity();
-                Func.saveState(getApplicationContext(), "AUTO_UPDATE", 0);
+                Func.saveState(getApplicationContext(), Config.KEY_AUTO_UPDATE, 0);
             }
         });
         newFragment.show(ft, "dialog_update");

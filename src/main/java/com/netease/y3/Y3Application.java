@@ -35,14 +35,14 @@ public class Y3Application extends Application {
         }
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        DB_FILE = sharedPref.getString("DB_FILE", null);
+        DB_FILE = sharedPref.getString(Config.KEY_DB_FILE, null);
 
         // Stored DB versions below 3 are raised to 3 and written back, so the open helper never
         // gets a lower version.
-        DB_VERSION = sharedPref.getInt("DB_VERSION", 3);
+        DB_VERSION = sharedPref.getInt(Config.KEY_DB_VERSION, 3);
         if (DB_VERSION < 3) {
             DB_VERSION = 3;
-            Func.saveState(context, "DB_VERSION", DB_VERSION);
+            Func.saveState(context, Config.KEY_DB_VERSION, DB_VERSION);
         }
 
         // APP 版本号
@@ -59,9 +59,9 @@ public class Y3Application extends Application {
         }
 
         // APP是否第一次启动
-        APP_INIT = sharedPref.getInt("INIT", 0);
+        APP_INIT = sharedPref.getInt(Config.KEY_INIT, 0);
         // APP是否自动更新数据库
-        APP_AUTO_UPDATE = sharedPref.getInt("AUTO_UPDATE", 1);
+        APP_AUTO_UPDATE = sharedPref.getInt(Config.KEY_AUTO_UPDATE, 1);
 
         Debug.i(Y3Application.class, "Y3Application updateSettings.\n DB_FILE=" + DB_FILE + "\n DB_VERSION=" + DB_VERSION + "\n APP_VERSION=" + APP_VERSION + "\n APP_INIT=" + APP_INIT + "\n APP_AUTO_UPDATE="
                 + APP_AUTO_UPDATE);
