@@ -147,7 +147,7 @@ public class FileUtil {
 		InputStream is;
 		Debug.i("try to get image: "+uri);
 		try {
-			is = (InputStream) context.getAssets().open(uri, AssetManager.ACCESS_UNKNOWN);
+			is = context.getAssets().open(uri, AssetManager.ACCESS_UNKNOWN);
 		} catch (IOException e) {
 			// AssetManager.open throws when the asset is missing; an image that an update has
 			// added is then looked for in the files directory, and null is returned if it is not
@@ -162,7 +162,7 @@ public class FileUtil {
 				resource = new File(context.getExternalFilesDir(null), uri);
 			} else {
 				resource = new File(context.getFilesDir(), uri);
-			};
+			}
 			if (resource != null && resource.exists()) {
 				is = new FileInputStream(resource);
 			}

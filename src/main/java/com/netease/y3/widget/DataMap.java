@@ -138,7 +138,7 @@ public class DataMap extends View {
 				float cosx = 4.712389f + i * 1.2566371f;
 				// A value of 100 reaches the full radius and 0 sits at the centre; values outside
 				// 0-100 land beyond the rim or on the opposite side.
-				float rate = (float) datas[i] / 100;
+				float rate = datas[i] / 100;
 
 				vectors[2 * i] = mCircleX + mRadius * rate
 						* (float) Math.cos(cosx);

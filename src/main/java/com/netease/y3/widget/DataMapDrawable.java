@@ -104,7 +104,7 @@ public class DataMapDrawable extends Drawable {
 			for (int i = 0; i < n; i++) {
 				// 从正上方开始，每个点间隔72度
 				float cosx = 4.712389f - i * 1.2566371f;
-				float rate = (float) datas[i] / 100;
+				float rate = datas[i] / 100;
 
 				vectors[2 * i] = mCircleX + mRadius * rate
 						* (float) Math.cos(cosx);
