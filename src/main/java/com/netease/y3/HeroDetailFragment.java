@@ -92,10 +92,10 @@ public class HeroDetailFragment extends SherlockFragment{
 		LinearLayout mTagBox = (LinearLayout)rootView.findViewById(R.id.hero_tags);
 		ArrayList<String> tags = new ArrayList<String>();
 		tags.add(data.getString("property_tag"));
-		String tag2 = data.getString("is_suitable_for_novice");
-		Debug.i("is_suitable:"+tag2);
+		String suitableForNovice = data.getString("is_suitable_for_novice");
+		Debug.i("is_suitable:"+suitableForNovice);
 		// The novice tag is added only when the value is the exact string "true".
-		if (tag2.equals("true")){
+		if (suitableForNovice.equals("true")){
 			tags.add("新手");
 		}
 		String tagsAppend = data.getString("characteristic_description");
@@ -148,7 +148,7 @@ public class HeroDetailFragment extends SherlockFragment{
 		new LoadPrimaryItemsTask().execute(primary);
 	}
 	
-	void appendSepllIcons(ArrayList<Bundle> spells){
+	void appendSpellIcons(ArrayList<Bundle> spells){
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(64,64);
 		lp.setMargins(10, 10, 10, 10);
 		int l = spells.size();

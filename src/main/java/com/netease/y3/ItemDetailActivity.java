@@ -37,7 +37,7 @@ public class ItemDetailActivity extends SherlockFragmentActivity {
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		// A missing extra gives 0, which is also the "all items" type, so no action bar icon is
 		// set for it.
-		int icid = getIntent().getIntExtra(ItemFragment.TYPE, 0);
+		int type = getIntent().getIntExtra(ItemFragment.TYPE, 0);
 
 		Debug.i("ItemActivity onCreate.");
 		mActionBar = getSupportActionBar();
@@ -47,8 +47,8 @@ public class ItemDetailActivity extends SherlockFragmentActivity {
 				R.drawable.bg_actionbar));
 		mActionBar.setTitle(R.string.title_item_detail);
 
-		if (icid != 0)
-			mActionBar.setIcon(ItemFragment.TYPE_ICONS[icid]);
+		if (type != 0)
+			mActionBar.setIcon(ItemFragment.TYPE_ICONS[type]);
 
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT);
@@ -121,7 +121,7 @@ public class ItemDetailActivity extends SherlockFragmentActivity {
 				String[] ids = { String.valueOf(args[0]) };
 				// Takes the first result only; an id with no row makes get(0) fail on the
 				// background thread.
-				bundle = (Bundle) mReader.getItems(ids).get(0);
+				bundle = mReader.getItems(ids).get(0);
 				String tooltip_id = bundle.getString("tooltip_id");
 				String tooltip = mReader.getTooltip(tooltip_id);
 				bundle.putString("tooltips", tooltip);

@@ -67,12 +67,12 @@ public class ItemFragment extends SherlockListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		Log.i("FragmentList", "Item clicked: " + id);
-		Intent i1 = new Intent();
-		i1.setClass(getActivity(), ItemActivity.class);
+		Intent intent = new Intent();
+		intent.setClass(getActivity(), ItemActivity.class);
 		// The list position is passed as the item type, so the order of R.array.itemlist must
 		// match TYPE_ICONS and the type codes used by the grid filter.
-		i1.putExtra(TYPE, position);
-		startActivity(i1);
+		intent.putExtra(TYPE, position);
+		startActivity(intent);
 	}
 
 	class ItemTypeAdapter extends ArrayAdapter<String> {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class ItemGridFragment extends SherlockFragment {
 	GridView mGridView;
-	ImageAdapter mHeroImages;
+	ImageAdapter mImageAdapter;
 	ArrayList<Bundle> mItems;
 	Drawable mDefaultDrawable;
 	int mType = 0;
@@ -66,13 +66,13 @@ public class ItemGridFragment extends SherlockFragment {
 					int position, long id) {
 				Intent i = new Intent();
 				i.putExtra(ItemFragment.TYPE, mType);
-				i.putExtras(mHeroImages.getItem(position));
+				i.putExtras(mImageAdapter.getItem(position));
 				i.setClass(getActivity(), ItemDetailActivity.class);
 				startActivity(i);
 			}
 		});
-		mHeroImages = new ImageAdapter(getItemsByType(mType));
-		mGridView.setAdapter(mHeroImages);
+		mImageAdapter = new ImageAdapter(getItemsByType(mType));
+		mGridView.setAdapter(mImageAdapter);
 		return mGridView;
 	}
 
@@ -144,8 +144,8 @@ public class ItemGridFragment extends SherlockFragment {
 		ArrayList<Integer> cachedPosition = new ArrayList<Integer>();
 		ArrayList<Bundle> mItems;
 
-		private ImageAdapter(ArrayList<Bundle> heros) {
-			this.mItems = heros;
+		private ImageAdapter(ArrayList<Bundle> items) {
+			this.mItems = items;
 		}
 
 		@Override
@@ -185,9 +185,9 @@ public class ItemGridFragment extends SherlockFragment {
 				// A failure to bind one cell only leaves that cell blank and does not stop the
 				// grid.
 				try {
-					Bundle hero = mItems.get(position);
-					thumb.setText(hero.getString("name"));
-					loadDrawableFromAssets(thumb, hero.getString("icon_id"));
+					Bundle item = mItems.get(position);
+					thumb.setText(item.getString("name"));
+					loadDrawableFromAssets(thumb, item.getString("icon_id"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

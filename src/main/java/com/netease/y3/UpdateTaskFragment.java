@@ -237,16 +237,16 @@ public class UpdateTaskFragment extends SherlockDialogFragment {
 	
 	
     static class UpdateHandler extends Handler {
-        private final WeakReference<UpdateTaskFragment> mActivityRef; 
+        private final WeakReference<UpdateTaskFragment> mFragmentRef; 
 
-        public UpdateHandler(UpdateTaskFragment activity) {
-        	mActivityRef = new WeakReference<UpdateTaskFragment>(activity);  
+        public UpdateHandler(UpdateTaskFragment fragment) {
+        	mFragmentRef = new WeakReference<UpdateTaskFragment>(fragment);  
         }
 
         @Override
         public void handleMessage(Message msg) {
         	Debug.i("Theard id:"+Thread.currentThread().getId());	
- 			final UpdateTaskFragment fragment = mActivityRef.get();
+ 			final UpdateTaskFragment fragment = mFragmentRef.get();
             if(fragment != null) {
             	switch (msg.what) {
             	//更新检测返回
@@ -286,7 +286,7 @@ public class UpdateTaskFragment extends SherlockDialogFragment {
             	}
             	//更新进度反馈
 	            case UPDATE_PROGRESS:{
-					fragment.updateProgress((int)msg.arg2);
+					fragment.updateProgress(msg.arg2);
 	            	break;
 	            }
             	//更新失败

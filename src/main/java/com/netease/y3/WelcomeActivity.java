@@ -99,18 +99,18 @@ public class WelcomeActivity extends SherlockFragmentActivity {
                 4) + "\n" + mWelcomeWord.substring(4, mWelcomeWord.length()));
 
         // set font style
-        TypefaceSpan mTF = new TypefaceSpan("monospace");
-        mspan.setSpan(mTF, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        TypefaceSpan mTypefaceSpan = new TypefaceSpan("monospace");
+        mspan.setSpan(mTypefaceSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // set Font property
-        TextAppearanceSpan mTapSS = new TextAppearanceSpan(this,
+        TextAppearanceSpan mAppearanceSpan = new TextAppearanceSpan(this,
                 R.style.welcomeword_small);
-        mspan.setSpan(mTapSS, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mspan.setSpan(mAppearanceSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        mTapSS = new TextAppearanceSpan(this, R.style.welcomeword_big);
+        mAppearanceSpan = new TextAppearanceSpan(this, R.style.welcomeword_big);
         // The big span starts at 4, on the inserted newline, so it covers the newline and all the
         // remaining text.
-        mspan.setSpan(mTapSS, 4, mspan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mspan.setSpan(mAppearanceSpan, 4, mspan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTextView.setText(mspan);
     }
 

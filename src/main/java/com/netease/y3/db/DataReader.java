@@ -60,11 +60,11 @@ public class DataReader extends SQLiteOpenHelper {
         // The hero id is looked up using UnitTable.COL_ID; both constants are "id".
         String sql = "Select * From " + HeroTable.TABLE_NAME + " WHERE " + UnitTable.COL_ID + "=?";
         Bundle hero = null;
-        SQLiteDatabase readsr = getReadableDatabase();
+        SQLiteDatabase reader = getReadableDatabase();
         String[] selectionArgs = {
             String.valueOf(id)
         };// 查询参数必须是字符串型数组
-        Cursor c = readsr.rawQuery(sql, selectionArgs);
+        Cursor c = reader.rawQuery(sql, selectionArgs);
         // 移动到第一行
         c.moveToFirst();
 
@@ -94,10 +94,10 @@ public class DataReader extends SQLiteOpenHelper {
     public ArrayList<Bundle> getAllHeros() {
         ArrayList<Bundle> herolist = new ArrayList<Bundle>();
 
-        SQLiteDatabase readsr = getReadableDatabase();
+        SQLiteDatabase reader = getReadableDatabase();
 
         // 游标查询
-        Cursor c = readsr.rawQuery("SELECT * FROM " + UnitTable.TABLE_NAME, null);
+        Cursor c = reader.rawQuery("SELECT * FROM " + UnitTable.TABLE_NAME, null);
 
         // 移动到第一行
         c.moveToFirst();
@@ -110,7 +110,7 @@ public class DataReader extends SQLiteOpenHelper {
             hero.putInt(UnitTable.COL_P_SPELL_TYPE, c.getInt(3));
             hero.putString(UnitTable.COL_ICON, c.getString(4));
             hero.putInt(UnitTable.COL_CONTROL, Integer.valueOf(c.getString(5)));
-            hero.putInt(UnitTable.COL_ATTACH, Integer.valueOf(c.getString(6)));
+            hero.putInt(UnitTable.COL_ATTACK, Integer.valueOf(c.getString(6)));
             hero.putInt(UnitTable.COL_MANA, Integer.valueOf(c.getString(7)));
             hero.putInt(UnitTable.COL_DEFENCE, Integer.valueOf(c.getString(8)));
             hero.putInt(UnitTable.COL_ASSIST, Integer.valueOf(c.getString(9)));
@@ -125,7 +125,7 @@ public class DataReader extends SQLiteOpenHelper {
             hero.putString(UnitTable.COL_PRIMARY_ITEM_5, c.getString(18));
             hero.putString(UnitTable.COL_PRIMARY_ITEM_6, c.getString(19));
             hero.putString(UnitTable.COL_DISCRIPTION, c.getString(20));
-            hero.putString(UnitTable.COL_HERO_INSTRODUCTION, c.getString(21));
+            hero.putString(UnitTable.COL_HERO_INTRODUCTION, c.getString(21));
             hero.putString(UnitTable.COL_PROPERTY_TAG, c.getString(22));
             hero.putString(UnitTable.COL_C_DES, c.getString(23));
             hero.putString(UnitTable.COL_IS_SUITABLE_FOR_NOVICE, c.getString(24));
@@ -146,26 +146,26 @@ public class DataReader extends SQLiteOpenHelper {
     public ArrayList<Bundle> getAllItems() {
         ArrayList<Bundle> result = new ArrayList<Bundle>();
 
-        SQLiteDatabase readsr = getReadableDatabase();
+        SQLiteDatabase reader = getReadableDatabase();
 
         String sql = "SELECT i." + ItemTable.COL_ID + ", i." + ItemTable.COL_NAME + ", i." + ItemTable.COL_ICON_ID + ", i." + ItemTable.COL_TOOLTIP_ID + ", s."
                 + SellItemTable.COL_SHOP_CLASS + " FROM " + ItemTable.TABLE_NAME + " AS i JOIN " + SellItemTable.TABLE_NAME + " AS s ON i." + ItemTable.COL_ID + "=s." + SellItemTable.COL_ITEM_ID;
 
         // 游标查询
-        Cursor c = readsr.rawQuery(sql, null);
+        Cursor c = reader.rawQuery(sql, null);
 
         // 移动到第一行
         c.moveToFirst();
 
         while (!c.isAfterLast()) {
-            Bundle hero = new Bundle();
-            hero.putInt(ItemTable.COL_ID, c.getInt(0));
-            hero.putString(ItemTable.COL_NAME, c.getString(1));
-            hero.putString(ItemTable.COL_ICON_ID, c.getString(2));
-            hero.putString(ItemTable.COL_TOOLTIP_ID, c.getString(3));
-            hero.putString(SellItemTable.COL_SHOP_CLASS, c.getString(4));
+            Bundle item = new Bundle();
+            item.putInt(ItemTable.COL_ID, c.getInt(0));
+            item.putString(ItemTable.COL_NAME, c.getString(1));
+            item.putString(ItemTable.COL_ICON_ID, c.getString(2));
+            item.putString(ItemTable.COL_TOOLTIP_ID, c.getString(3));
+            item.putString(SellItemTable.COL_SHOP_CLASS, c.getString(4));
 
-            result.add(hero);
+            result.add(item);
             // 继续移动游标项下一行
             c.moveToNext();
         }
@@ -182,7 +182,7 @@ public class DataReader extends SQLiteOpenHelper {
     public ArrayList<Bundle> getItems(String[] items) {
         ArrayList<Bundle> result = new ArrayList<Bundle>();
 
-        SQLiteDatabase readsr = getReadableDatabase();
+        SQLiteDatabase reader = getReadableDatabase();
 
         StringBuffer s = new StringBuffer();
         for (String item : items) {
@@ -193,7 +193,7 @@ public class DataReader extends SQLiteOpenHelper {
                 + " as i WHERE i." + ItemTable.COL_ID + " in(" + s.subSequence(0, s.length() - 1).toString() + ") ";
 
         // 游标查询
-        Cursor c = readsr.rawQuery(sql, null);
+        Cursor c = reader.rawQuery(sql, null);
 
         // 移动到第一行
         c.moveToFirst();
@@ -220,7 +220,7 @@ public class DataReader extends SQLiteOpenHelper {
     public ArrayList<Bundle> getItemsOrderly(String[] items) {
         ArrayList<Bundle> result = new ArrayList<Bundle>();
 
-        SQLiteDatabase readsr = getReadableDatabase();
+        SQLiteDatabase reader = getReadableDatabase();
 
         for (String item : items) {
 
@@ -228,7 +228,7 @@ public class DataReader extends SQLiteOpenHelper {
                     + ItemTable.COL_ID + "=" + item;
 
             // 游标查询
-            Cursor c = readsr.rawQuery(sql, null);
+            Cursor c = reader.rawQuery(sql, null);
 
             // 移动到第一行
             c.moveToFirst();
@@ -255,7 +255,7 @@ public class DataReader extends SQLiteOpenHelper {
     public String[] getItemIcons(String[] items) {
         String[] result = new String[items.length];
 
-        SQLiteDatabase readsr = getReadableDatabase();
+        SQLiteDatabase reader = getReadableDatabase();
 
         int i = 0;
         for (String item : items) {
@@ -263,7 +263,7 @@ public class DataReader extends SQLiteOpenHelper {
             String sql = "SELECT i." + ItemTable.COL_ICON_ID + " FROM " + ItemTable.TABLE_NAME + " as i WHERE i." + ItemTable.COL_ID + "=" + item;
 
             // 游标查询
-            Cursor c = readsr.rawQuery(sql, null);
+            Cursor c = reader.rawQuery(sql, null);
 
             // 移动到第一行
             c.moveToFirst();
@@ -285,32 +285,32 @@ public class DataReader extends SQLiteOpenHelper {
     public ArrayList<Bundle> getSpells(String[] items) {
         ArrayList<Bundle> result = new ArrayList<Bundle>();
 
-        SQLiteDatabase readsr = getReadableDatabase();
+        SQLiteDatabase reader = getReadableDatabase();
         Debug.i("ids:" + items.length);
         for (String item : items) {
 
             String sql = "SELECT id, icon, name, description, tooltip_id " + " FROM " + SpellTable.TABLE_NAME + " WHERE id=" + item;
 
             // 游标查询
-            Cursor c = readsr.rawQuery(sql, null);
+            Cursor c = reader.rawQuery(sql, null);
 
             // 移动到第一行
             c.moveToFirst();
-            Bundle hero = null;
+            Bundle spell = null;
             while (!c.isAfterLast()) {
 
-                hero = new Bundle();
+                spell = new Bundle();
 
-                hero.putInt(SpellTable.COL_ID, c.getInt(0));
-                hero.putInt(SpellTable.COL_ICON_ID, c.getInt(1));
-                hero.putString(SpellTable.COL_NAME, c.getString(2));
-                hero.putString(SpellTable.COL_DESCRIPTION, c.getString(3));
-                hero.putInt(SpellTable.COL_TOOLTIP_ID, c.getInt(4));
+                spell.putInt(SpellTable.COL_ID, c.getInt(0));
+                spell.putInt(SpellTable.COL_ICON_ID, c.getInt(1));
+                spell.putString(SpellTable.COL_NAME, c.getString(2));
+                spell.putString(SpellTable.COL_DESCRIPTION, c.getString(3));
+                spell.putInt(SpellTable.COL_TOOLTIP_ID, c.getInt(4));
 
                 // 继续移动游标项下一行
                 c.moveToNext();
             }
-            result.add(hero);
+            result.add(spell);
             c.close();
         }
         Debug.i("result:" + result.size());
@@ -328,9 +328,9 @@ public class DataReader extends SQLiteOpenHelper {
             return null;
         }
         String sql = "SELECT * FROM " + TooltipTable.TABLE_NAME + " WHERE id=" + id;
-        SQLiteDatabase readsr = getReadableDatabase();
+        SQLiteDatabase reader = getReadableDatabase();
         // 游标查询
-        Cursor c = readsr.rawQuery(sql, null);
+        Cursor c = reader.rawQuery(sql, null);
 
         // 移动到第一行
         c.moveToFirst();
@@ -364,11 +364,11 @@ public class DataReader extends SQLiteOpenHelper {
     public String[] getSubItems(int id) {
         String sql = "SELECT sub_id1,sub_id2,sub_id3,sub_id4 FROM " + ItemTable.TABLE_NAME + " WHERE "
                 + ItemTable.COL_ID + "=?";
-        SQLiteDatabase readsr = getReadableDatabase();
+        SQLiteDatabase reader = getReadableDatabase();
         String[] selectionArgs = {
             String.valueOf(id)
         };// 查询参数必须是字符串型数组
-        Cursor c = readsr.rawQuery(sql, selectionArgs);
+        Cursor c = reader.rawQuery(sql, selectionArgs);
         // 移动到第一行
         c.moveToFirst();
         while (!c.isAfterLast()) {
@@ -401,8 +401,8 @@ public class DataReader extends SQLiteOpenHelper {
     public String[] getSupItems(int id) {
         String sql = "SELECT " + ItemTable.COL_ID + " FROM " + ItemTable.TABLE_NAME + " WHERE sub_id1=" + id + " or sub_id2=" + id + " or "
                 + "sub_id3=" + id + " or sub_id4=" + id;
-        SQLiteDatabase readsr = getReadableDatabase();
-        Cursor c = readsr.rawQuery(sql, null);
+        SQLiteDatabase reader = getReadableDatabase();
+        Cursor c = reader.rawQuery(sql, null);
         // On a fresh cursor, moveToNext moves to the first row, the same as moveToFirst.
         c.moveToNext();
         ArrayList<String> arr = new ArrayList<String>();

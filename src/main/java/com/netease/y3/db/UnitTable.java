@@ -21,7 +21,7 @@ public class UnitTable implements BaseColumns {
     public final static String COL_P_SPELL = "personal_spell";
 
     public final static String COL_CONTROL = "control_ability";
-    public final static String COL_ATTACH = "attack_ability";
+    public final static String COL_ATTACK = "attack_ability";
     public final static String COL_MANA = "mana_damage";
     public final static String COL_DEFENCE = "defence_ability";
     public final static String COL_ASSIST = "assist_ability";
@@ -39,7 +39,7 @@ public class UnitTable implements BaseColumns {
     public final static String COL_PRIMARY_ITEM_6 = "primary_item_id6";
 
     public final static String COL_DISCRIPTION = "discription";
-    public final static String COL_HERO_INSTRODUCTION = "hero_introduction";
+    public final static String COL_HERO_INTRODUCTION = "hero_introduction";
     public final static String COL_PROPERTY_TAG = "property_tag";
     public final static String COL_C_DES = "characteristic_description";
     public final static String COL_IS_SUITABLE_FOR_NOVICE = "is_suitable_for_novice";

@@ -29,9 +29,9 @@ public class TabSwitchView implements View.OnClickListener {
 	int mLastClick = 0;
 
 	public TabSwitchView(ViewGroup tabs, ViewGroup container,
-			BaseAdapter adpater) {
+			BaseAdapter adapter) {
 		mTabs = tabs;
-		mAdapter = adpater;
+		mAdapter = adapter;
 		mContainer = container;
 
 		// Each tab's child index is stored as its tag, and onClick reads that tag to pick the
@@ -47,12 +47,11 @@ public class TabSwitchView implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int index;
-		index = (Integer) v.getTag();
+		int index = (Integer) v.getTag();
 		// Once a view exists, the adapter is given it as convertView and must refill it in place;
 		// the returned view is not added.
 		if (mContainer.getChildAt(0) != null) {
-			mAdapter.getView((Integer) v.getTag(), mContainer.getChildAt(0),
+			mAdapter.getView(index, mContainer.getChildAt(0),
 					mContainer);
 		} else {
 			mContainer.addView(mAdapter.getView(index, null, mContainer));
