@@ -98,13 +98,13 @@ public class TooltipParser {
 		
 			outTooltip.append("</span>");
 		
-			String clearedToolitp=cleanTooltip(outTooltip.toString()) ;
+			String clearedTooltip=cleanTooltip(outTooltip.toString()) ;
 			if(name==null || name.equals("")){
 			}else{
-				clearedToolitp="<h2 style=\"color:#eee; float:left; margin:0;\">"+name+"</h2>"+clearedToolitp;
+				clearedTooltip="<h2 style=\"color:#eee; float:left; margin:0;\">"+name+"</h2>"+clearedTooltip;
 			}
 			
-			tooltip=clearedToolitp;
+			tooltip=clearedTooltip;
 		}
 		
 		return tooltip;
