@@ -96,8 +96,8 @@ public class EventStore {
         try {
             String sessionNumSql = "UPDATE information SET last_session_num = (last_session_num + 1)";
             database.execSQL(sessionNumSql);
-            Cursor cursor = database.query("information", new String[] {"last_session_num"}, null, null, null, null,
-                    null);
+            Cursor cursor = database.query("information", new String[] {"last_session_num"}, null, null,
+                    null, null, null);
             long sessionNum = 0;
 
             if (cursor != null) {
@@ -121,8 +121,8 @@ public class EventStore {
         try {
             String uploadNumSql = "UPDATE information SET last_upload_num = (last_upload_num + 1)";
             database.execSQL(uploadNumSql);
-            Cursor cursor = database.query("information", new String[] {"last_upload_num"}, null, null, null, null,
-                    null);
+            Cursor cursor = database.query("information", new String[] {"last_upload_num"}, null, null,
+                    null, null, null);
             long uploadNum = 0;
 
             if (cursor != null) {
@@ -151,8 +151,8 @@ public class EventStore {
     String queryAppKey() {
         // Stored key
         String key = null;
-        Cursor cursor = database.query("information", new String[] {"app_key"}, null, null, null, null,
-                null);
+        Cursor cursor = database.query("information", new String[] {"app_key"}, null, null,
+                null, null, null);
 
         // See if the key exists
         if (cursor != null) {
@@ -168,8 +168,8 @@ public class EventStore {
     }
 
     long getPersistedTime() {
-        Cursor cursor = database.query("information", new String[] {"persisted_time"}, null, null, null, null,
-                null);
+        Cursor cursor = database.query("information", new String[] {"persisted_time"}, null, null,
+                null, null, null);
         long persistedTimestamp = 0;
 
         // See if the time exists
